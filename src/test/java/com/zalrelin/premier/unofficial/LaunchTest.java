@@ -1,0 +1,61 @@
+package com.zalrelin.premier.unofficial;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Job 1: launch shows the drawer for the user and loads the default page
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	static MainActivity launch() {
+		MainActivity.activeFragment = 0;
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	static String[] drawer() {
+		ListAdapter adapter = MainActivity.navList.getAdapter();
+		String[] entries = new String[adapter.getCount()];
+		for (int i = 0; i < entries.length; i++) {
+			entries[i] = (String) adapter.getItem(i);
+		}
+		return entries;
+	}
+
+	static String loadedUrl() {
+		return shadowOf(FragmentOne.mWebView).getLastLoadedUrl();
+	}
+
+	@Test
+	public void guestGetsGuestDrawerAndMyTeamPage() {
+		MainActivity activity = launch();
+		assertEquals("My Team", activity.getSupportActionBar().getTitle());
+		assertEquals("Fantasy Premier League", activity.getSupportActionBar().getSubtitle());
+		assertArrayEquals(new String[] {"My Team", "Fixtures"}, drawer());
+		assertEquals("http://m.fantasy.premierleague.com/my-team/", loadedUrl());
+	}
+
+	@Test
+	public void savedUserGetsFullDrawerAndDefaultPageFilledIn() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("FPL_USER_ID", "1234").putString("FPL_GAMEWEEK", "5")
+				.putString("DefaultPage", "http://m.fantasy.premierleague.com/entry/FPLUSERIDREPLACE/event-history/FPLGAMEWEEK/")
+				.commit();
+		launch();
+		assertEquals(7, drawer().length);
+		assertEquals("Gameweek History", drawer()[5]);
+		assertEquals("http://m.fantasy.premierleague.com/entry/1234/event-history/5/", loadedUrl());
+	}
+}
