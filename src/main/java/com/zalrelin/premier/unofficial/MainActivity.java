@@ -580,7 +580,7 @@ public class MainActivity extends ActionBarActivity implements PullToRefreshAtta
 		{
 			Document doc_points = Jsoup.connect(linky_points).get();
 			Elements points = doc_points.select("h3:contains(Gameweek )");
-			latestPoints = points.text().replace("Gameweek "+FragmentOne.gameweek+" - ", "").replace(" points", "");
+			latestPoints = points.text().replace("Gameweek "+gWeek+" - ", "").replace(" points", "");
 		} 
 		catch (IOException e) 
 		{
@@ -601,7 +601,7 @@ public class MainActivity extends ActionBarActivity implements PullToRefreshAtta
 			totalPoints = total.text().replace("Total points: ", "").replace("pts", "");
 			overallRank = rank.text().replace("Overall rank: ", "");
 
-			SharedPreferences.Editor editor = MainActivity.preferences.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("FPL_TEAM_NAME",teamName); 
 			editor.commit();
 

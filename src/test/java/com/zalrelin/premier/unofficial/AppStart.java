@@ -9,6 +9,9 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -17,14 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-// The start (see README): launches MainActivity as Android does, prints what it shows and saves
-// the screen to target/screen.png. Not part of the test run.
+import server.SiteServer;
+
+// The start (see README): serves the sample pages in stubs/pages as the sites, launches
+// MainActivity as Android does, prints what it shows and saves the screen to target/screen.png.
+// Not part of the test run.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		HttpServer site = SiteServer.start(new File("stubs/pages"));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 50 && activity.listViewFeed.getAdapter() == null; i++) {
 			Thread.sleep(100);
@@ -51,5 +58,6 @@ public class AppStart {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen: target/screen.png");
+		site.stop(0);
 	}
 }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +20,26 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	static MainActivity launch() {
+	// Statics outlive a test in the same JVM: start each as a fresh process would
+	static void freshProcess() {
 		MainActivity.activeFragment = 0;
+		MainActivity.urlRedirect = null;
+		MainActivity.preferences = null;
+		MainActivity.teamName = null;
+		MainActivity.latestPoints = null;
+		FragmentOne.gameweek = null;
+	}
+
+	// Lets the main looper run until the background work has shown its result
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static MainActivity launch() {
+		freshProcess();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
