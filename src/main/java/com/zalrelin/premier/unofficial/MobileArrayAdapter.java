@@ -55,7 +55,7 @@ public class MobileArrayAdapter extends ArrayAdapter<String> {
 		else if (s.equals("Fixtures")) {
 			imageView.setImageResource(R.drawable.fixtures_);
 		}
-		else if (s.equals("History")) {
+		else if (s.equals("Gameweek History")) {
 			imageView.setImageResource(R.drawable.history_);
 		}
 		else if (s.equals("Dream Team")) {

@@ -2,10 +2,13 @@ package com.zalrelin.premier.unofficial;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import java.util.function.BooleanSupplier;
@@ -28,6 +31,7 @@ public class LaunchTest {
 		MainActivity.teamName = null;
 		MainActivity.latestPoints = null;
 		FragmentOne.gameweek = null;
+		FragmentOne.dialog = null;
 	}
 
 	// Lets the main looper run until the background work has shown its result
@@ -76,6 +80,10 @@ public class LaunchTest {
 		launch();
 		assertEquals(7, drawer().length);
 		assertEquals("Gameweek History", drawer()[5]);
+		for (int i = 0; i < 7; i++) {
+			View row = MainActivity.navList.getAdapter().getView(i, null, MainActivity.navList);
+			assertNotNull(drawer()[i], ((ImageView) row.findViewById(R.id.logo)).getDrawable());
+		}
 		assertEquals("http://m.fantasy.premierleague.com/entry/1234/event-history/5/", loadedUrl());
 	}
 }

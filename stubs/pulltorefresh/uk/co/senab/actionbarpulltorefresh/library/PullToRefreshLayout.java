@@ -28,6 +28,17 @@ public class PullToRefreshLayout extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return pulled(event);
+	}
+
+	// Takes the gesture when the wrapped view leaves it
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		pulled(event);
+		return true;
+	}
+
+	private boolean pulled(MotionEvent event) {
 		View content = getChildAt(0);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = event.getY();
