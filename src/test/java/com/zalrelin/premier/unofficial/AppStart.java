@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -33,16 +32,12 @@ public class AppStart {
 	public void start() throws Exception {
 		HttpServer site = SiteServer.start(new File("stubs/pages"));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 50 && activity.listViewFeed.getAdapter() == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		LaunchTest.waitFor(() -> activity.listViewFeed.getAdapter() != null);
 		ActionBar bar = activity.getSupportActionBar();
 		System.out.println("Title: " + bar.getTitle());
 		System.out.println("Subtitle: " + bar.getSubtitle());
-		ListAdapter nav = MainActivity.navList.getAdapter();
-		for (int i = 0; i < nav.getCount(); i++) {
-			System.out.println("Drawer: " + nav.getItem(i));
+		for (String entry : LaunchTest.drawer()) {
+			System.out.println("Drawer: " + entry);
 		}
 		ListAdapter feed = activity.listViewFeed.getAdapter();
 		for (int i = 0; feed != null && i < feed.getCount(); i++) {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 // Job 1: launch shows the drawer for the user and loads the default page
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,14 @@ public class LaunchTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	// The options menu's Scout item; returns the Scout once its list is filled
+	static FragmentTwo showScout(MainActivity activity) throws InterruptedException {
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.scout));
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof FragmentTwo
+				&& ((FragmentTwo) activity.getSupportFragmentManager().findFragmentById(R.id.main)).getListAdapter() != null);
+		return (FragmentTwo) activity.getSupportFragmentManager().findFragmentById(R.id.main);
 	}
 
 	static String[] drawer() {

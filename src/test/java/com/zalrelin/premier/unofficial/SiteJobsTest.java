@@ -126,10 +126,7 @@ public class SiteJobsTest {
 				+ "<description><![CDATA[<p>Who to captain [...]</p>]]></description><pubDate>Fri, 16 Aug 2013 10:00:00 +0000</pubDate></item>"
 				+ "</channel></rss>");
 		MainActivity activity = LaunchTest.launch();
-		activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.scout));
-		LaunchTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof FragmentTwo
-				&& ((FragmentTwo) activity.getSupportFragmentManager().findFragmentById(R.id.main)).getListAdapter() != null);
-		ListView list = ((FragmentTwo) activity.getSupportFragmentManager().findFragmentById(R.id.main)).getListView();
+		ListView list = LaunchTest.showScout(activity).getListView();
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(1, adapter.getCount());
 		View row = adapter.getView(0, null, list);

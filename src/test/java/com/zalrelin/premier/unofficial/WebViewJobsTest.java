@@ -66,13 +66,6 @@ public class WebViewJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void showScout(MainActivity activity) throws InterruptedException {
-		activity.onOptionsItemSelected(new RoboMenuItem(R.id.scout));
-		LaunchTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof FragmentTwo
-				&& ((FragmentTwo) activity.getSupportFragmentManager().findFragmentById(R.id.main)).getListAdapter() != null);
-		assertEquals(1, MainActivity.activeFragment);
-	}
-
 	private static WebViewClient browser() {
 		return shadowOf(FragmentOne.mWebView).getWebViewClient();
 	}
@@ -84,7 +77,8 @@ public class WebViewJobsTest {
 		assertEquals("http://m.fantasy.premierleague.com/entry/1234/event-history/5/", LaunchTest.loadedUrl());
 		assertEquals("Latest Points", activity.getSupportActionBar().getTitle());
 
-		showScout(activity);
+		LaunchTest.showScout(activity);
+		assertEquals(1, MainActivity.activeFragment);
 		tapDrawer(5);
 		assertEquals(0, MainActivity.activeFragment);
 		assertEquals("Gameweek History", activity.getSupportActionBar().getTitle());
@@ -160,7 +154,8 @@ public class WebViewJobsTest {
 	@Test
 	public void backKeyLeavesTheScoutThenGoesBackInTheWebViewThenFinishes() throws Exception {
 		MainActivity activity = LaunchTest.launch();
-		showScout(activity);
+		LaunchTest.showScout(activity);
+		assertEquals(1, MainActivity.activeFragment);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		shadowOf(Looper.getMainLooper()).idle();
