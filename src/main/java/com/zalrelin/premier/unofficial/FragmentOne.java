@@ -128,7 +128,7 @@ public class FragmentOne extends Fragment {
 				if (titleID >= 0) {
 					String title = titles[titleID];
 
-					if(title != ""){
+					if(!title.equals("")){
 						MainActivity.actionBar.setTitle(title);
 					}
 				}
@@ -288,7 +288,7 @@ public class FragmentOne extends Fragment {
 
 			webUrl = url;
 
-			if (!webUrl.contains("fantasy.premierleague") && !webUrl.contains("fantasyfootballscout") && !webUrl.contains("appmaker")) {
+			if (!webUrl.contains("fantasy.premierleague") && !webUrl.contains("fantasyfootballscout") && !webUrl.contains("appmaker") && !url.contains("MyHandler")) {
 				mWebView.stopLoading();
 				mWebView.loadUrl("http://www.appmaker.example/FPL/sitedown");
 			}
@@ -309,6 +309,7 @@ public class FragmentOne extends Fragment {
 				if (function.equals("shortSignature")) {
 					iface.showHTML(parameter);
 				}
+				return true;
 
 			}
 			if (webUrl.equals("http://fantasy.premierleague.com/accounts/login/")) {

@@ -83,6 +83,9 @@ public class FragmentTwo extends ListFragment {
 
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> mylist) {
+			if (!isAdded()) {
+				return;
+			}
 			switcher2.showNext();
 
 			ListAdapter adapter = new SimpleAdapter(getActivity(), mylist, R.layout.scout,

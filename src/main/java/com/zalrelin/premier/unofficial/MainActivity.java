@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -412,7 +413,7 @@ public class MainActivity extends ActionBarActivity implements PullToRefreshAtta
 						Tweet tweet = new Tweet();
 						tweet.tweet = tweetString;
 						//get date from twitter and format to day month year
-						SimpleDateFormat curFormater = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy"); 
+						SimpleDateFormat curFormater = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH); 
 						Date dateObj = curFormater.parse(session.getString("created_at").toString());
 						SimpleDateFormat postFormater = new SimpleDateFormat("MMMM dd, yyyy HH:mm");
 						String newDateStr = postFormater.format(dateObj);
@@ -513,7 +514,7 @@ public class MainActivity extends ActionBarActivity implements PullToRefreshAtta
 	{
 		boolean handled = true;
 
-		if(activeFragment!=0 && findViewById(R.id.frag)==null){
+		if(keyCode == KeyEvent.KEYCODE_BACK && activeFragment!=0 && findViewById(R.id.frag)==null){
 			FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 			tx.replace(R.id.main, Fragment.instantiate(MainActivity.this, fragments[0]));
 			activeFragment=0;

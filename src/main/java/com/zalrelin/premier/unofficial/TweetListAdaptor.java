@@ -70,10 +70,12 @@ class TweetListAdaptor extends ArrayAdapter<Tweet> {
             }else if( (tetVal.indexOf("kicked") >= 0) )
             {
             	ii.setImageResource(R.drawable.kickoff);	
+            }else
+            {
+            	// No keyword: clear the icon a recycled row last showed
+            	ii.setImageDrawable(null);
             }
 
-            // If no keyword matches, the image is never set, so a recycled row keeps the icon it
-            // last showed.
             return v;  
     }
     

@@ -3,6 +3,7 @@ package com.zalrelin.premier.unofficial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -77,6 +78,7 @@ public class SiteJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void feedShowsParsedEntriesAndReloadsOnRefresh() throws Exception {
 		serve("hrQyUd", "[{\"text\":\"GOAL: Arsenal 1-0 Spurs - Follow us for more\",\"created_at\":\"Sat Aug 17 14:05:00 +0000 2013\"},"
 				+ "{\"text\":\"Half time at Anfield follow @news for more\",\"created_at\":\"Sat Aug 17 14:50:00 +0000 2013\"},"
@@ -107,9 +109,10 @@ public class SiteJobsTest {
 		LaunchTest.launch();
 		WebViewClient browser = shadowOf(FragmentOne.mWebView).getWebViewClient();
 		browser.onPageFinished(FragmentOne.mWebView, "http://m.fantasy.premierleague.com/my-team/");
-		// The injected script hands the page's menu to the app through this address
-		browser.shouldOverrideUrlLoading(FragmentOne.mWebView, "http://MyHandler:shortSignature:"
-				+ "<li><a href=\"/entry/1234/event-history/5/\">Latest points for this gameweek and your squad</a></li>");
+		// The injected script hands the page's menu to the app through this address, and the page stays
+		assertTrue(browser.shouldOverrideUrlLoading(FragmentOne.mWebView, "http://MyHandler:shortSignature:"
+				+ "<li><a href=\"/entry/1234/event-history/5/\">Latest points for this gameweek and your squad</a></li>"));
+		assertTrue(LaunchTest.loadedUrl().startsWith("javascript:"));
 		LaunchTest.waitFor(() -> LaunchTest.drawer().length == 7);
 		assertEquals(7, LaunchTest.drawer().length);
 		assertEquals("1234", preferences.getString("FPL_USER_ID", ""));

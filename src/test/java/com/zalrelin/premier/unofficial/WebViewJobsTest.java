@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,10 +156,17 @@ public class WebViewJobsTest {
 	@Test
 	public void backKeyLeavesTheScoutThenGoesBackInTheWebViewThenFinishes() throws Exception {
 		MainActivity activity = LaunchTest.launch();
-		LaunchTest.showScout(activity);
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.scout));
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(1, MainActivity.activeFragment);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		// The Scout's feed arrives after it has gone
+		CountDownLatch fetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		fetched.await();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, MainActivity.activeFragment);
 		assertEquals("My Team", activity.getSupportActionBar().getTitle());
