@@ -288,7 +288,7 @@ public class FragmentOne extends Fragment {
 
 			webUrl = url;
 
-			if (!webUrl.contains("fantasy.premierleague") && !webUrl.contains("fantasyfootballscout") && !webUrl.contains("appmaker") && !url.contains("MyHandler")) {
+			if (!webUrl.contains("fantasy.premierleague") && !webUrl.contains("fantasyfootballscout") && !webUrl.contains("appmaker") && !webUrl.contains("MyHandler")) {
 				mWebView.stopLoading();
 				mWebView.loadUrl("http://www.appmaker.example/FPL/sitedown");
 			}
