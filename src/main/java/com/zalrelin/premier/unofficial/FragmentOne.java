@@ -220,7 +220,7 @@ public class FragmentOne extends Fragment {
 		}
 
 		public void showHTML(String html) {
-			doc = Jsoup.parse(html.toString());
+			doc = Jsoup.parse(html);
 			new saveParams().execute();
 			switcher1.setDisplayedChild(1);
 		}

@@ -32,10 +32,10 @@ public class FragmentThree extends PreferenceFragment {
 		} else {
 			addPreferencesFromResource(R.xml.preferences);
 			String FPL_USER_ID = MainActivity.preferences.getString("FPL_USER_ID", "Unknown");
-			Preference fpluserid = (Preference) findPreference("FPL_USER_ID");
+			Preference fpluserid = findPreference("FPL_USER_ID");
 			fpluserid.setTitle("User ID: " + FPL_USER_ID);
 			String GAMEWEEK = MainActivity.preferences.getString("FPL_GAMEWEEK", "Unknown");
-			Preference gameweek = (Preference) findPreference("FPL_GAMEWEEK");
+			Preference gameweek = findPreference("FPL_GAMEWEEK");
 			gameweek.setTitle("Gameweek: " + GAMEWEEK);
 		}
 

@@ -414,7 +414,7 @@ public class MainActivity extends ActionBarActivity implements PullToRefreshAtta
 						tweet.tweet = tweetString;
 						//get date from twitter and format to day month year
 						SimpleDateFormat curFormater = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH); 
-						Date dateObj = curFormater.parse(session.getString("created_at").toString());
+						Date dateObj = curFormater.parse(session.getString("created_at"));
 						SimpleDateFormat postFormater = new SimpleDateFormat("MMMM dd, yyyy HH:mm");
 						String newDateStr = postFormater.format(dateObj);
 						tweet.date = newDateStr;

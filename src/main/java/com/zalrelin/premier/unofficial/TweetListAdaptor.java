@@ -43,7 +43,7 @@ class TweetListAdaptor extends ArrayAdapter<Tweet> {
             tt.setText(o.tweet);
             bt.setText(o.date); 
             // Pick an icon based on keywords in the tweet text
-            String tetVal = o.tweet.toString().toLowerCase();
+            String tetVal = o.tweet.toLowerCase();
             // Checks run in order and the first match wins, so "goal at half time" shows the goal
             // icon rather than half time.
             if( (tetVal.indexOf("scores") >= 0) ||
