@@ -77,8 +77,7 @@ public class FragmentOne extends Fragment {
 	}
 
 	public static final Fragment newInstance(Context context) {
-		FragmentOne f = new FragmentOne();
-		return f;
+		return new FragmentOne();
 	}
 
 	@SuppressLint("NewApi")

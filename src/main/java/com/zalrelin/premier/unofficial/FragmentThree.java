@@ -14,8 +14,7 @@ public class FragmentThree extends PreferenceFragment {
 	static SharedPreferences preferences;
 
 	public static FragmentThree newInstance(Context context) {
-		FragmentThree f = new FragmentThree();
-		return f;
+		return new FragmentThree();
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public class FragmentTwo extends ListFragment {
 	private static ViewSwitcher switcher2;
 
 	public static Fragment newInstance(Context context) {
-		FragmentTwo f = new FragmentTwo();
-		return f;
+		return new FragmentTwo();
 	}
 
 	@Override

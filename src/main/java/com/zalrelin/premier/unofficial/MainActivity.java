@@ -465,8 +465,7 @@ public class MainActivity extends ActionBarActivity implements PullToRefreshAtta
 
 		@Override
 		protected ArrayList<Tweet> doInBackground(String... params) {
-			ArrayList<Tweet> tweets = loadTweets();
-			return tweets;
+			return loadTweets();
 		}
 	}
 	public ListView listViewFeed;

@@ -80,8 +80,8 @@ public class MobileArrayAdapter extends ArrayAdapter<String> {
 		{
 			// Dynamically add pixel height on list view
 			int menuItemNo = MainActivity.menuArr.length;
-			int addHeight1 = 46; // row height in dp as per slide_menu_item
-			addHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, addHeight1, MainActivity.context.getResources().getDisplayMetrics());
+			int rowHeightDp = 46; // row height in dp as per slide_menu_item
+			addHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rowHeightDp, MainActivity.context.getResources().getDisplayMetrics());
 			addHeight = addHeight*menuItemNo;
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			params.height = addHeight;

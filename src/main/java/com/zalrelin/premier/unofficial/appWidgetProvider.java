@@ -20,8 +20,6 @@ public class appWidgetProvider extends AppWidgetProvider{
 	@Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, 
             int[] appWidgetIds) {
-        final int N = appWidgetIds.length;
-        
     	RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
     	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
     	String uID = settings.getString("FPL_USER_ID", "");
@@ -32,12 +30,9 @@ public class appWidgetProvider extends AppWidgetProvider{
     		MainActivity.userStats(context);
     		String team_name = settings.getString("FPL_TEAM_NAME", "Please Login");
     		remoteViews.setTextViewText(R.id.widget_name, team_name);
-    		Long tsLong = System.currentTimeMillis()/1000;
-    		String ts = tsLong.toString();
     		remoteViews.setTextViewText(R.id.widget_latest, MainActivity.latestPoints+" points");
     		ComponentName thisWidget = new ComponentName(context, appWidgetProvider.class);
-    		AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-            appWidgetManager1.updateAppWidget(thisWidget, remoteViews);
+    		AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, remoteViews);
     		
     	} 
     	else
@@ -63,8 +58,6 @@ public class appWidgetProvider extends AppWidgetProvider{
 		 MainActivity.userStats(context);
   		 String team_name = settings.getString("FPL_TEAM_NAME", "Please Login");
   		 remoteViews.setTextViewText(R.id.widget_name, team_name);
-  		 Long tsLong = System.currentTimeMillis()/1000;
-  		 String ts = tsLong.toString();
   		 remoteViews.setTextViewText(R.id.widget_latest, MainActivity.latestPoints+" points");
   		 ComponentName thisWidget = new ComponentName(context, appWidgetProvider.class);
   		 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
