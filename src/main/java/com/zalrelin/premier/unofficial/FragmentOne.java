@@ -70,7 +70,7 @@ public class FragmentOne extends Fragment {
 	public String webUrl;
 
 	static {
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -94,7 +94,7 @@ public class FragmentOne extends Fragment {
 		shownotifications = MainActivity.preferences.getBoolean("ShowNotifications", true);
 		showAds = MainActivity.preferences.getBoolean("ShowAdverts", true);
 
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -153,7 +153,7 @@ public class FragmentOne extends Fragment {
 		mWebView.setWebViewClient(new web_viewClient());
 		iface = new MyJavaScriptInterface(getActivity());
 
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mWebView.addJavascriptInterface(new MyJavaScriptInterface(getActivity()), "Android");
 		}
 

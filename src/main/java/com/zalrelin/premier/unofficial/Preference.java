@@ -14,7 +14,7 @@ public class Preference extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) { 
 		
 		// Allow processing of web loading on main thread
-		if (Build.VERSION.SDK_INT >= 9) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 			StrictMode.setThreadPolicy(policy); 
 		} 
